@@ -18,11 +18,11 @@ public class URLShorten {
     /**
      * Builds a new client on every call and delivers the short URL asynchronously through the
      * listener. On a network failure the listener is never called; only the stack trace is
-     * printed.
+     * printed. The system property urlshorten.base_url points it at another YOURLS server.
      */
     public static void create(final String url, final OnShortenURLCreate onShortenURLCreate) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://shortener.example/")
+                .baseUrl(System.getProperty("urlshorten.base_url", "https://shortener.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -41,7 +41,7 @@ public class ActionBarFragment extends Fragment {
         int totalHeight = size.y;
         // Bar is 9% of screen height. The integer division truncates first, e.g. 1920 px → 19 * 9
         // = 171 px.
-        int totalBarSize = Math.round((totalHeight / 100) * 9);
+        totalBarSize = Math.round((totalHeight / 100) * 9);
         
         // One raw pixel. The buttons take the bar height minus that pixel.
         int lineSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 1, this.getActivity().

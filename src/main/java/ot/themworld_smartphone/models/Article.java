@@ -1,5 +1,7 @@
 package ot.themworld_smartphone.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -24,8 +26,12 @@ public class Article
     private String  title;
     private String  chapo;
 
+    // Cached under the web service's keys, so that the offline start parses them back.
+    @SerializedName("illustration")
     private String  urlToImage;
+    @SerializedName("infographyMobile")
     private String  infography;
+    @SerializedName("url")
     private String  urlToShare;
     private boolean isBlogPost;
     private boolean isMobilePost;
