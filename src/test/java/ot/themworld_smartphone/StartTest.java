@@ -1,40 +1,58 @@
 package ot.themworld_smartphone;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-
-import ot.themworld_smartphone.activities.MainActivity;
-import ot.themworld_smartphone.activities.SplashScreen;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
+
+    private long storedTimestamp() {
+        return phone.app.getSharedPreferences("fr.themworld", Context.MODE_PRIVATE).getLong("the_m_world_timestamp", 0);
+    }
 
     @Test
-    public void offlineSplashOpensMainWithListAndDrawer() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertNotNull(main.findViewById(R.id.pull_refresh_list));
-        ListView drawer = main.findViewById(R.id.drawer_list);
-        assertEquals(2, drawer.getAdapter().getCount());
+    public void onlineStartDownloadsAllThenOnlyChanges() throws Exception {
+        phone.launchApp();
+        String list = phone.screen();
+        assertTrue(list, list.startsWith("== MainActivity =="));
+        assertTrue(list, list.contains("Paying for parking by app"));
+        assertTrue(storedTimestamp() > 0);
+
+        JSONObject data = data();
+        data.getJSONArray("articles").remove(7);
+        article(data, 1).put("changed", 2000000000).getJSONObject("en").put("title", "Rings, revised");
+        write(data);
+        phone.restart();
+        list = phone.screen();
+        assertTrue(list, list.contains("Rings, revised"));
+        // Only the changes were asked for, so the article gone from the full list stays cached.
+        assertTrue(list, list.contains("Paying for parking by app"));
+    }
+
+    @Test
+    public void offlineStartShowsTheCachedArticlesAfterTheSplash() {
+        phone.launchApp();
+        phone.setNetwork(false);
+        phone.restart();
+        String list = phone.screen();
+        assertTrue(list, list.startsWith("== MainActivity =="));
+        assertTrue(list, list.contains("(solitude) | Banks roll out payment rings | BANKING · 09:30 AM"));
+        assertTrue(list, list.contains("Paying for parking by app"));
+    }
+
+    @Test
+    public void frenchDeviceAsksInFrenchAndDropsTheEnglishCache() {
+        phone.launchApp();
+        phone.setLanguage("fr");
+        phone.restart();
+        String list = phone.screen();
+        assertTrue(list, list.contains("Les banques lancent les bagues de paiement"));
+        assertFalse(list, list.contains("Banks roll out payment rings"));
+        phone.tap("icon_menu");
+        assertTrue(phone.screen().contains("BESOINS"));
+        phone.setLanguage("en");
     }
 }

@@ -75,9 +75,11 @@ public class Phone {
     private int toastsSeen;
     private Bitmap frame;
 
+    /** A phone whose app process has not run yet. */
     public Phone(PrintStream out) {
         this.out = out;
         network = connectivity().getActiveNetworkInfo();
+        resetProcess();
     }
 
     private ConnectivityManager connectivity() {
@@ -235,6 +237,11 @@ public class Phone {
      */
     public void processDied() {
         stack.clear();
+        resetProcess();
+        out.println("(the app's process ended)");
+    }
+
+    private void resetProcess() {
         ShadowProcess.clearKilledProcesses();
         Object queue = staticField("ot.themworld_smartphone.AppController", "requestQueue", null);
         if (queue != null) {
@@ -246,7 +253,6 @@ public class Phone {
         staticField("ot.themworld_smartphone.utils.SharedPreferencesManager", "instance", null);
         staticField("ot.themworld_smartphone.utils.CustomFonts", "customFontsInstance", null);
         staticField("ot.themworld_smartphone.activities.MainActivity", "isRunning", false);
-        out.println("(the app's process ended)");
     }
 
     private static Object staticField(String type, String name, Object value) {

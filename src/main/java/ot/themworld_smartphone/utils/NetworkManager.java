@@ -174,17 +174,16 @@ public class NetworkManager {
                     }
                 }
             }else {
-                int i = 0;
                 // Reset for each incoming article so that a match found for an earlier one does
                 // not stop this one from being appended.
                 isUpdate = false;
                 for (Article oldArticle : tmpActualList) {
                     if (newArticle.getId() == oldArticle.getId()) {
-                        actualList.set(i, newArticle);
+                        // Earlier deletions shift actualList, so the index is looked up there.
+                        actualList.set(actualList.indexOf(oldArticle), newArticle);
                         isUpdate = true;
                         break;
                     }
-                    i++;
                 }
 
                 // An incoming id with no cached match is appended at the end, after all cached
