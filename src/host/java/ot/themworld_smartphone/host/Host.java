@@ -4,6 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -14,6 +15,7 @@ import java.io.InputStreamReader;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Host {
 
     private static final String HELP = "commands: show | tap TEXT | back | swipe left|right | pull"
@@ -23,6 +25,7 @@ public class Host {
     public void run() throws Exception {
         Phone phone = new Phone(System.out);
         phone.setPlayServices(true);
+        phone.installShareTargets();
         System.out.println(HELP);
         phone.launchApp();
         phone.print();
@@ -37,6 +40,7 @@ public class Host {
                     return;
                 case "show":
                     phone.settle();
+                    System.out.println("(picture of the screen: " + phone.saveScreen("target/screen.png") + ")");
                     break;
                 case "tap":
                     if (!phone.tap(arg)) {

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
@@ -193,6 +194,15 @@ public class Phone {
         root.draw(new Canvas(frame));
     }
 
+    /** Saves a picture of the screen as PNG; returns its path. */
+    public String saveScreen(String path) throws java.io.IOException {
+        draw();
+        try (java.io.FileOutputStream file = new java.io.FileOutputStream(path)) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+        return path;
+    }
+
     private void runService(Intent intent) {
         try {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
@@ -296,9 +306,43 @@ public class Phone {
                 info.applicationInfo = new ApplicationInfo();
                 info.applicationInfo.packageName = name;
                 info.applicationInfo.enabled = true;
+                info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
                 shadowOf(app.getPackageManager()).installPackage(info);
             } else {
                 shadowOf(app.getPackageManager()).deletePackage(name);
+            }
+        }
+    }
+
+    /**
+     * Installs apps that take a shared text or picture, as a phone has them: Twitter, LinkedIn,
+     * Facebook, Gmail and a plain e-mail app.
+     */
+    public void installShareTargets() {
+        String[][] apps = {{"com.twitter.android", "Twitter", "com.twitter.composer.ComposerActivity"},
+                {"com.linkedin.android", "LinkedIn", "com.linkedin.android.share.ShareActivity"},
+                {"com.facebook.katana", "Facebook", "com.facebook.composer.shareintent.ImplicitShareIntentHandler"},
+                {"com.google.android.gm", "Gmail", "com.google.android.gm.ComposeActivityGmail"},
+                {"com.android.email", "Email", "com.android.email.activity.ComposeActivityEmail"}};
+        for (String[] app : apps) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = app[0];
+            info.applicationInfo.nonLocalizedLabel = app[1];
+            info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+            shadowOf(this.app.getPackageManager()).installPackage(info);
+            shadowOf(this.app.getPackageManager()).setApplicationIcon(app[0], new ColorDrawable(0xff000000 | app[1].hashCode()));
+            ComponentName share = new ComponentName(app[0], app[2]);
+            shadowOf(this.app.getPackageManager()).addActivityIfNotPresent(share);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            try {
+                filter.addDataType("text/*");
+                filter.addDataType("image/*");
+                shadowOf(this.app.getPackageManager()).addIntentFilterForActivity(share, filter);
+            } catch (IntentFilter.MalformedMimeTypeException e) {
+                throw new IllegalStateException(e);
             }
         }
     }

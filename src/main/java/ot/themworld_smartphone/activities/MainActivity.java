@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -518,8 +519,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void setShareButtonIfNeeded(Article article) {
 		// currentArticle only changes when the new article has a URL to share; otherwise only the
-		// share button is hidden.
-		if (article != null && article.getUrlToShare() != null) {
+		// share button is hidden. The parser leaves a missing URL empty, not null.
+		if (article != null && !TextUtils.isEmpty(article.getUrlToShare())) {
 			currentArticle = article;
 			mActionBarFragment.setShareIntent();
 		}
