@@ -19,7 +19,7 @@ import java.io.InputStreamReader;
 public class Host {
 
     private static final String HELP = "commands: show | tap TEXT | back | swipe left|right | pull"
-            + " | network on|off | play-services on|off | lang fr|en | restart | wait | help | quit";
+            + " | network on|off | play-services on|off | push IDACTU MESSAGE | lang fr|en | restart | wait | help | quit";
 
     @Test
     public void run() throws Exception {
@@ -62,6 +62,10 @@ public class Host {
                     break;
                 case "network":
                     phone.setNetwork(arg.equals("on"));
+                    break;
+                case "push":
+                    String[] push = arg.split("\\s+", 2);
+                    phone.push(push[0], push.length > 1 ? push[1] : "", null);
                     break;
                 case "play-services":
                     phone.setPlayServices(arg.equals("on"));

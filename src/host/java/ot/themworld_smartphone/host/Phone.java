@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -312,6 +313,23 @@ public class Phone {
                 shadowOf(app.getPackageManager()).deletePackage(name);
             }
         }
+    }
+
+    /** Delivers a push message to the app's GCM receiver, as the push service does. */
+    public void push(String idActu, String message, String messageType) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
+        intent.putExtra("message", message).putExtra("idActu", idActu);
+        if (messageType != null) {
+            intent.putExtra("message_type", messageType);
+        }
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle();
     }
 
     /**
