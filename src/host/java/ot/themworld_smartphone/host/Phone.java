@@ -82,6 +82,12 @@ public class Phone {
         this.out = out;
         network = connectivity().getActiveNetworkInfo();
         resetProcess();
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private ConnectivityManager connectivity() {
@@ -205,6 +211,9 @@ public class Phone {
     }
 
     private void runService(Intent intent) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            return;
+        }
         try {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             if (IntentService.class.isAssignableFrom(type)) {
@@ -334,12 +343,13 @@ public class Phone {
 
     /**
      * Installs apps that take a shared text or picture, as a phone has them: Twitter, LinkedIn,
-     * Facebook, Gmail and a plain e-mail app.
+     * Facebook, Messages, Gmail and a plain e-mail app.
      */
     public void installShareTargets() {
         String[][] apps = {{"com.twitter.android", "Twitter", "com.twitter.composer.ComposerActivity"},
                 {"com.linkedin.android", "LinkedIn", "com.linkedin.android.share.ShareActivity"},
                 {"com.facebook.katana", "Facebook", "com.facebook.composer.shareintent.ImplicitShareIntentHandler"},
+                {"com.google.android.apps.messaging", "Messages", "com.google.android.apps.messaging.ShareIntentActivity"},
                 {"com.google.android.gm", "Gmail", "com.google.android.gm.ComposeActivityGmail"},
                 {"com.android.email", "Email", "com.android.email.activity.ComposeActivityEmail"}};
         for (String[] app : apps) {
