@@ -41,6 +41,8 @@ public class StartTest extends AppTest {
         assertTrue(list, list.startsWith("== MainActivity =="));
         assertTrue(list, list.contains("(solitude) | Banks roll out payment rings | BANKING · 09:30 AM"));
         assertTrue(list, list.contains("Paying for parking by app"));
+        phone.tap("icon_menu");
+        assertTrue(phone.screen(), phone.screen().contains("  - SECTIONS\n  - BANKING"));
     }
 
     @Test
