@@ -5,6 +5,8 @@ import android.content.Context;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import ot.themworld_smartphone.activities.MainActivity;
+
 import static org.junit.Assert.*;
 
 public class StartTest extends AppTest {
@@ -30,6 +32,8 @@ public class StartTest extends AppTest {
         assertTrue(list, list.contains("Rings, revised"));
         // Only the changes were asked for, so the article gone from the full list stays cached.
         assertTrue(list, list.contains("Paying for parking by app"));
+        // The action bar's view is 9% of the 800 px screen high.
+        assertEquals(72, ((MainActivity) phone.top()).mActionBarFragment.getView().getLayoutParams().height);
     }
 
     @Test
