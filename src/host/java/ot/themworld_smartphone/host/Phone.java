@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -55,6 +56,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -237,7 +239,7 @@ public class Phone {
             String now = screen();
             Duration due = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
             boolean soon = !due.isZero() && due.toMillis() - SystemClock.uptimeMillis() < 3000;
-            if (changed || soon || !now.equals(last)) {
+            if (changed || soon || busy() || !now.equals(last)) {
                 quiet = 0;
                 last = now;
             } else {
@@ -249,6 +251,18 @@ public class Phone {
                 Thread.currentThread().interrupt();
                 return;
             }
+        }
+    }
+
+    /** Whether the app's web service requests are still running. */
+    private boolean busy() {
+        Object queue = staticField("ot.themworld_smartphone.AppController", "requestQueue", null, false);
+        if (queue == null) {
+            return false;
+        }
+        Set<?> requests = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        synchronized (requests) {
+            return !requests.isEmpty();
         }
     }
 
