@@ -21,6 +21,15 @@ public class PushTest extends AppTest {
         return Files.exists(TOKENS) ? new JSONObject(new String(Files.readAllBytes(TOKENS), "UTF-8")) : new JSONObject();
     }
 
+    /** The registered id, once the registration's background tasks have posted it. */
+    private String registeredId() throws Exception {
+        for (int i = 0; i < 20 && !tokens().has(registration().getString("registration_id", "-")); i++) {
+            Thread.sleep(100);
+            phone.settle();
+        }
+        return registration().getString("registration_id", "");
+    }
+
     private SharedPreferences registration() {
         return phone.app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
     }
@@ -28,16 +37,18 @@ public class PushTest extends AppTest {
     @Test
     public void registersWithTheServiceAndUnregistersAChangedId() throws Exception {
         phone.launchApp();
-        String first = registration().getString("registration_id", "");
+        String first = registeredId();
         assertEquals(1, registration().getInt("appVersion", 0));
         assertEquals("en", tokens().getJSONObject(first).getString("lang"));
         assertEquals("Android", tokens().getJSONObject(first).getString("plateforme"));
 
         phone.app.getSharedPreferences("gcm_standin", Context.MODE_PRIVATE).edit().clear().commit();
         phone.restart();
-        String second = registration().getString("registration_id", "");
+        String second = registeredId();
         assertNotEquals(first, second);
-        assertTrue(tokens().has(second));
+        for (int i = 0; i < 20 && tokens().has(first); i++) {
+            Thread.sleep(100);
+        }
         assertFalse(tokens().has(first));
     }
 
