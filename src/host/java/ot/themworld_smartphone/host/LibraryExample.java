@@ -21,9 +21,7 @@ import mobility.insign.library.socialnetwork.share.dialog.OnChooseListener;
 import mobility.insign.library.socialnetwork.share.dialog.ShareApp;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -42,15 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LibraryExample {
 
     public static void main(String[] args) throws Exception {
-        System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        String tmp = System.getProperty("java.io.tmpdir");
-        StandIns standIns = StandIns.start("stubs/server/data.json", tmp + "/themworld-tokens.json", tmp + "/themworld-links.txt");
-        org.junit.runner.Result result = JUnitCore.runClasses(LibraryExample.class);
-        for (Failure failure : result.getFailures()) {
-            System.out.println(failure.getTrace());
-        }
-        standIns.stop();
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        Start.run(LibraryExample.class, "stubs/server/data.json");
     }
 
     private static void step(String title) {

@@ -36,6 +36,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import net.simonvt.menudrawer.MenuDrawer;
@@ -50,8 +51,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +58,12 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import ot.themworld_smartphone.AppController;
+import ot.themworld_smartphone.activities.MainActivity;
+import ot.themworld_smartphone.utils.CustomFonts;
+import ot.themworld_smartphone.utils.DataManager;
+import ot.themworld_smartphone.utils.SharedPreferencesManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -256,7 +261,7 @@ public class Phone {
 
     /** Whether the app's web service requests are still running. */
     private boolean busy() {
-        Object queue = staticField("ot.themworld_smartphone.AppController", "requestQueue", null, false);
+        RequestQueue queue = ReflectionHelpers.getStaticField(AppController.class, "requestQueue");
         if (queue == null) {
             return false;
         }
@@ -278,34 +283,16 @@ public class Phone {
 
     private void resetProcess() {
         ShadowProcess.clearKilledProcesses();
-        Object queue = staticField("ot.themworld_smartphone.AppController", "requestQueue", null);
+        RequestQueue queue = ReflectionHelpers.getStaticField(AppController.class, "requestQueue");
         if (queue != null) {
-            ((com.android.volley.RequestQueue) queue).stop();
+            queue.stop();
         }
-        staticField("ot.themworld_smartphone.AppController", "instance", null);
-        staticField("ot.themworld_smartphone.AppController", "requestQueue", null);
-        staticField("ot.themworld_smartphone.utils.DataManager", "instance", null);
-        staticField("ot.themworld_smartphone.utils.SharedPreferencesManager", "instance", null);
-        staticField("ot.themworld_smartphone.utils.CustomFonts", "customFontsInstance", null);
-        staticField("ot.themworld_smartphone.activities.MainActivity", "isRunning", false);
-    }
-
-    private static Object staticField(String type, String name, Object value) {
-        return staticField(type, name, value, true);
-    }
-
-    private static Object staticField(String type, String name, Object value, boolean set) {
-        try {
-            Field field = Class.forName(type).getDeclaredField(name);
-            field.setAccessible(true);
-            Object old = field.get(null);
-            if (set) {
-                field.set(null, value);
-            }
-            return old;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        ReflectionHelpers.setStaticField(AppController.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppController.class, "requestQueue", null);
+        ReflectionHelpers.setStaticField(DataManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SharedPreferencesManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CustomFonts.class, "customFontsInstance", null);
+        MainActivity.isRunning = false;
     }
 
     /** Ends the app's process and starts it again from the launcher. */
@@ -393,11 +380,9 @@ public class Phone {
     /** Google's release certificate, as play-services-basement knows it. */
     private static byte[] googleCertificate() {
         try {
-            Object[] certificates = (Object[]) staticField("com.google.android.gms.common.zzd", "zzbg", null, false);
-            Method bytes = certificates[0].getClass().getSuperclass().getDeclaredMethod("getBytes");
-            bytes.setAccessible(true);
-            return (byte[]) bytes.invoke(certificates[0]);
-        } catch (ReflectiveOperationException e) {
+            Object[] certificates = ReflectionHelpers.getStaticField(Class.forName("com.google.android.gms.common.zzd"), "zzbg");
+            return ReflectionHelpers.callInstanceMethod(certificates[0], "getBytes");
+        } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -11,11 +11,15 @@ import org.junit.runner.notification.Failure;
 public class Start {
 
     public static void main(String[] args) throws Exception {
+        run(Host.class, args.length > 0 ? args[0] : "stubs/server/data.json");
+    }
+
+    /** Runs a session class on the Robolectric host beside the stand-in servers, then exits. */
+    static void run(Class<?> session, String dataFile) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         String tmp = System.getProperty("java.io.tmpdir");
-        StandIns standIns = StandIns.start(args.length > 0 ? args[0] : "stubs/server/data.json",
-                tmp + "/themworld-tokens.json", tmp + "/themworld-links.txt");
-        Result result = JUnitCore.runClasses(Host.class);
+        StandIns standIns = StandIns.start(dataFile, tmp + "/themworld-tokens.json", tmp + "/themworld-links.txt");
+        Result result = JUnitCore.runClasses(session);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
