@@ -131,6 +131,7 @@ public class AppController {
     }
 
     public <T> void addToRequestQueue(Request<T> req, String tag) {
+        req.setTag(tag);
         getRequestQueue().add(req);
     }
 

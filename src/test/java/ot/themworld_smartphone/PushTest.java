@@ -71,11 +71,17 @@ public class PushTest extends AppTest {
         JSONObject added = new JSONObject(article(data, 5).toString());
         added.put("id", 9).put("changed", 2000000000).getJSONObject("en").put("title", "Pushed news");
         data.getJSONArray("articles").put(added);
+        // Not a mobile post, and newer than all: the list leaves it out.
+        data.getJSONArray("articles").put(new JSONObject(article(data, 6).toString()).put("id", 10).put("changed", 2000000000)
+                .put("date", "today").put("heure", "12:00"));
         write(data);
         phone.push("9", "Read this", null);
         assertTrue(phone.screen(), phone.screen().contains("-- dialog --\nNotification\nRead this"));
         phone.tap("OK");
         assertTrue(phone.screen(), phone.screen().contains("[icon_back]\n[icon_about]\n(picture 320x180)\nPUSHED NEWS"));
+        phone.back();
+        phone.tap("Banks roll out payment rings");
+        assertTrue(phone.screen(), phone.screen().contains("\nBANKS ROLL OUT PAYMENT RINGS\n"));
     }
 
     @Test

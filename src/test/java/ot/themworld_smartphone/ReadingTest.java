@@ -1,7 +1,11 @@
 package ot.themworld_smartphone;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import ot.themworld_smartphone.utils.DataManager;
 
@@ -18,6 +22,19 @@ public class ReadingTest extends AppTest {
         assertTrue(list.indexOf("Banks roll out") < list.indexOf("5G in numbers"));
         assertTrue(list.indexOf("Shops without checkouts") < list.indexOf("Blog: eSIM"));
         assertFalse(list, list.contains("Biometric cards"));
+    }
+
+    @Test
+    public void articlesWithAnUnreadableTimeOrNeedIdsAsTextStillShow() throws Exception {
+        JSONObject data = data();
+        article(data, 8).put("heure", "9h30");
+        article(data, 5).put("idNeed", new JSONArray("[\"30\"]"));
+        write(data);
+        phone.launchApp();
+        String list = phone.screen();
+        assertTrue(list, list.matches("(?s).*Shops without checkouts \\| RETAIL · [\\d.]+ \\| \\(icon_pay\\)\n.*"));
+        // Counted as the oldest.
+        assertTrue(list, list.endsWith("Paying for parking by app | TRANSPORT · " + new SimpleDateFormat("yyyy.MM.dd").format(new Date(0)) + " | (icon_pay)\n"));
     }
 
     @Test
@@ -59,6 +76,11 @@ public class ReadingTest extends AppTest {
 
         phone.back();
         assertTrue(phone.screen(), phone.screen().contains("[icon_menu]\nThe M World"));
+        phone.tap("Tap-to-ride spreads to city buses");
+        // Turning the phone makes the screen anew, with the list.
+        phone.rotate();
+        assertTrue(phone.screen(), phone.screen().startsWith("== MainActivity ==\n[icon_menu]\nThe M World"));
+        phone.rotate();
         phone.back();
         assertEquals("home screen", phone.received.get(phone.received.size() - 1));
         assertNull(phone.top());

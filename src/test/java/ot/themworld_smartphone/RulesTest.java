@@ -61,11 +61,16 @@ public class RulesTest extends AppTest {
     @Test
     public void dataManagerQueriesBySectionSolutionNeedAndIndex() {
         DataManager data = DataManager.getInstance();
-        data.setListSections(new ArrayList<>(Arrays.asList(new Section(99, "Other", 1), new Section(12, "Cards", 2),
-                new Section(11, "Telecom", 3), new Section(15, "Banking", 4))));
-        assertEquals(Arrays.asList(15, 11, 12, 99), Arrays.asList(data.getListSections().get(0).getId(),
-                data.getListSections().get(1).getId(), data.getListSections().get(2).getId(), data.getListSections().get(3).getId()));
-        data.setListSolutions(new ArrayList<>(Arrays.asList(new Solution(20, "Smart Transactions", 1))));
+        data.setListSections(new ArrayList<>(Arrays.asList(new Section(99, "Other", 1), new Section(50, "Energy", 1),
+                new Section(12, "Cards", 2), new Section(11, "Telecom", 3), new Section(15, "Banking", 4))));
+        // The listed ids first, in the listed order, then the others by id.
+        assertEquals(Arrays.asList(15, 11, 12, 50, 99), Arrays.asList(data.getListSections().get(0).getId(),
+                data.getListSections().get(1).getId(), data.getListSections().get(2).getId(),
+                data.getListSections().get(3).getId(), data.getListSections().get(4).getId()));
+        data.setListSolutions(new ArrayList<>(Arrays.asList(new Solution(41, "Energy", 1), new Solution(40, "Health", 1),
+                new Solution(20, "Smart Transactions", 1))));
+        assertEquals(Arrays.asList(20, 40, 41), Arrays.asList(data.getListSolutions().get(0).getId(),
+                data.getListSolutions().get(1).getId(), data.getListSolutions().get(2).getId()));
         data.setListArticles(new ArrayList<>(Arrays.asList(article(1, 15, "09:00", 30, 33), article(2, 11, "11:00", 29),
                 article(3, 15, "10:00"))));
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.nio.file.Files;
+
 import ot.themworld_smartphone.activities.MainActivity;
 
 import static org.junit.Assert.*;
@@ -34,6 +36,21 @@ public class StartTest extends AppTest {
         assertTrue(list, list.contains("Paying for parking by app"));
         // The action bar's view is 9% of the 800 px screen high.
         assertEquals(72, ((MainActivity) phone.top()).mActionBarFragment.getView().getLayoutParams().height);
+    }
+
+    @Test
+    public void splashDownloadsAgainAfterFailuresUntilAllArrive() throws Exception {
+        byte[] good = Files.readAllBytes(DATA);
+        Files.write(DATA, "{".getBytes("UTF-8"));
+        phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
+        for (int i = 0; i < 20; i++) {
+            phone.step();
+            Thread.sleep(50);
+        }
+        assertEquals("== SplashScreen ==\n", phone.screen());
+        Files.write(DATA, good);
+        phone.settle();
+        assertTrue(phone.screen(), phone.screen().contains("Paying for parking by app"));
     }
 
     @Test

@@ -19,7 +19,7 @@ import java.io.InputStreamReader;
 public class Host {
 
     private static final String HELP = "commands: show | tap TEXT | back | swipe left|right | pull"
-            + " | network on|off | play-services on|off | push IDACTU MESSAGE | lang fr|en | restart | wait | help | quit";
+            + " | network on|off | play-services on|off | push IDACTU MESSAGE | lang fr|en | rotate | restart | wait | help | quit";
 
     @Test
     public void run() throws Exception {
@@ -72,6 +72,9 @@ public class Host {
                     break;
                 case "lang":
                     phone.setLanguage(arg);
+                    break;
+                case "rotate":
+                    phone.rotate();
                     break;
                 case "restart":
                     phone.restart();

@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +28,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.os.Process;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -292,6 +294,7 @@ public class Phone {
         ReflectionHelpers.setStaticField(DataManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SharedPreferencesManager.class, "instance", null);
         ReflectionHelpers.setStaticField(CustomFonts.class, "customFontsInstance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         MainActivity.isRunning = false;
     }
 
@@ -391,6 +394,16 @@ public class Phone {
         shadowOf(connectivity()).setActiveNetworkInfo(on ? network : null);
     }
 
+    /** Turns the phone upright or on its side: the top activity gets the new configuration. */
+    public void rotate() {
+        boolean upright = app.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(upright ? "+land" : "+port");
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).configurationChange(app.getResources().getConfiguration()).visible();
+        }
+        settle();
+    }
+
     public void setLanguage(String language) {
         Locale.setDefault(new Locale(language));
         RuntimeEnvironment.setQualifiers("+" + language);
@@ -401,7 +414,8 @@ public class Phone {
     private List<Dialog> dialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            // A dialog shown again after a configuration change is listed twice.
+            if (dialog.isShowing() && !shown.contains(dialog)) {
                 shown.add(dialog);
             }
         }

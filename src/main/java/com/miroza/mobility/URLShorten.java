@@ -17,8 +17,9 @@ public class URLShorten {
 
     /**
      * Builds a new client on every call and delivers the short URL asynchronously through the
-     * listener. On a network failure the listener is never called; only the stack trace is
-     * printed. The system property urlshorten.base_url points it at another YOURLS server.
+     * listener. When the server refuses or can't be reached, the listener gets the long URL and the
+     * stack trace of a failure is printed. The system property urlshorten.base_url points it at
+     * another YOURLS server.
      */
     public static void create(final String url, final OnShortenURLCreate onShortenURLCreate) {
         Retrofit retrofit = new Retrofit.Builder()
@@ -33,12 +34,13 @@ public class URLShorten {
         create.enqueue(new Callback<ParsedResponse>() {
             @Override
             public void onResponse(Response<ParsedResponse> response, Retrofit retrofit) {
-                onShortenURLCreate.onCreate(response.body().shorturl);
+                onShortenURLCreate.onCreate(response.isSuccess() ? response.body().shorturl : url);
             }
 
             @Override
             public void onFailure(Throwable t) {
                 t.printStackTrace();
+                onShortenURLCreate.onCreate(url);
             }
         });
     }

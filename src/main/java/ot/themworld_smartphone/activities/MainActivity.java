@@ -199,7 +199,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// The new list is stored before the lookup so that getArticleWithId can find the article
 		// that came with the push.
 		this.mDataManager.setListArticles(listArticles);
-		mListFragment.setListArticles(listArticles);
+		// The list shown is the stored one, which holds only the mobile posts, as the rows do.
+		mListFragment.setListArticles(mDataManager.getListArticles());
 		Article article = this.mDataManager.getArticleWithId(idPushArticle);
 		// If the pushed article is still missing, the list stays on screen.
 		if (article != null) {
@@ -231,7 +232,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments are built anew below, so those saved before a configuration change, which
+		// lose their articles, are not restored.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 
 		Bundle extras = getIntent().getExtras();
@@ -485,7 +488,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		android.os.Process.killProcess(android.os.Process.myPid());
+		super.onDestroy();
+		// A configuration change recreates the activity; any other end of it ends the app.
+		if (!isChangingConfigurations())
+			android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	public void goBackToList(android.support.v4.app.FragmentManager fm) {
@@ -769,6 +775,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						while ((lineString = reader.readLine()) != null) {
 							sb.append(lineString);
 						}
+						reader.close();
 					}
 					msg = sb.toString();
 
@@ -919,6 +926,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						while ((lineString = reader.readLine()) != null) {
 							sb.append(lineString);
 						}
+						reader.close();
 					}
 					msg = sb.toString();
 

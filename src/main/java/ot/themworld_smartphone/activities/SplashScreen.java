@@ -99,8 +99,8 @@ public class SplashScreen extends Activity implements OnDownloadListener {
                         mainIntent.putExtra("idArticle", idArticle);
                     }
 
-                    overridePendingTransition(R.anim.mainfadein, R.anim.splashfadeout);
                     startActivity(mainIntent);
+                    overridePendingTransition(R.anim.mainfadein, R.anim.splashfadeout);
                     // Fermeture de l'activité
                     finish();
                 }
@@ -141,22 +141,25 @@ public class SplashScreen extends Activity implements OnDownloadListener {
     }
 
     /**
-     * A failure only records the flag. The restart happens in goToMainActivity, on the next
-     * success callback that still finds a list missing.
+     * A failure records the flag and goes through goToMainActivity, which restarts the downloads
+     * while a list is still missing.
      */
     @Override
     public void onArticlesDownloadFailed() {
         downloadFailed = true;
+        goToMainActivity();
     }
 
     @Override
     public void onSectionsDownloadFailed() {
         downloadFailed = true;
+        goToMainActivity();
     }
 
     @Override
     public void onSolutionsDownloadFailed() {
         downloadFailed = true;
+        goToMainActivity();
     }
 
     /**
@@ -169,12 +172,13 @@ public class SplashScreen extends Activity implements OnDownloadListener {
             if (!TextUtils.isEmpty(idArticle)) {
                 mainIntent.putExtra("idArticle", idArticle);
             }
-            overridePendingTransition(R.anim.mainfadein, R.anim.splashfadeout);
             startActivity(mainIntent);
+            overridePendingTransition(R.anim.mainfadein, R.anim.splashfadeout);
             finish();
         } else if (downloadFailed) {
         	Log.e("SpalshScreen", "A download just failed");
         	appController.cancelAllRequests();
+        	downloadFailed = false;
         	// networkManager is assigned only on the online path, which is where these callbacks
         	// come from.
         	networkManager.startDownloads();

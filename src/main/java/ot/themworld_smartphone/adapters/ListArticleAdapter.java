@@ -245,4 +245,12 @@ public class ListArticleAdapter extends ArrayAdapter<Article> {
 	public int getCount() {
 		return objects.size();
 	}
+
+	/**
+	 * The article of the filtered list that the row at this position shows.
+	 */
+	@Override
+	public Article getItem(int position) {
+		return objects.get(position);
+	}
 }

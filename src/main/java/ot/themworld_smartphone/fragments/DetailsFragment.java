@@ -71,13 +71,13 @@ public class DetailsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
-        // With no article, the host is asked to return to the list. The rest of onCreateView still
-        // reads article.
+        // With no article, the host is asked to return to the list and no view is made.
         if (article == null) {
             
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).goBackToList(getActivity().getSupportFragmentManager());
             }
+            return null;
         }
         
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_details, null);

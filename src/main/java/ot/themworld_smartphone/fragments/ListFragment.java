@@ -135,7 +135,7 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
         params.gravity = Gravity.CENTER;
         loadingImageView.setLayoutParams(params);
         LinearLayout labelContainer = (LinearLayout) loadingLabel.getParent();
-        labelContainer.setBackgroundColor(R.color.blue);
+        labelContainer.setBackgroundColor(getResources().getColor(R.color.blue));
         labelContainer.setVisibility(View.GONE);
         FrameLayout imageContainer = (FrameLayout)loadingImageView.getParent();
         imageContainer.setVisibility(View.GONE);

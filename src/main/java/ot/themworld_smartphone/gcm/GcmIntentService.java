@@ -103,7 +103,7 @@ public class GcmIntentService extends IntentService {
         Intent intent = new Intent(this, SplashScreen.class);
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                intent, 0);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_launcher)

@@ -83,11 +83,12 @@ public class Article
         this.toDelete = toDelete;
 
         try {
-            // If parsing fails, pubDate stays null. getHeure, getJour, postedToday and compareTo
-            // all need a non-null pubDate.
+            // getHeure, getJour, postedToday and compareTo all need a non-null pubDate, so an
+            // article whose time or date can't be read counts as the oldest (1970-01-01).
             pubDate = sdfGlobal.parse(heure + " " + date);
         } catch (ParseException e) {
             e.printStackTrace();
+            pubDate = new Date(0);
         }
     }
 

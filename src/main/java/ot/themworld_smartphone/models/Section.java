@@ -2,6 +2,8 @@ package ot.themworld_smartphone.models;
 
 import android.text.Html;
 
+import org.json.JSONObject;
+
 /**
  * Class Section.
  */
@@ -71,9 +73,9 @@ public class Section
     public String toString(){
         String toString = "{";
         toString += "\"id\" : " + id + ",";
-        // The name is written under the key "nomCategorie", and order is written as a quoted
-        // string, not a number.
-        toString += "\"nomCategorie\" : " + "\"" + name + "\",";
+        // The name is written, escaped, under the key "nomCategorie", and order is written as a
+        // quoted string, not a number.
+        toString += "\"nomCategorie\" : " + JSONObject.quote(name) + ",";
         toString += "\"order\" : " + "\"" + order + "\"";
         toString += "}";
 

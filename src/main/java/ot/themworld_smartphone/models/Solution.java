@@ -2,6 +2,8 @@ package ot.themworld_smartphone.models;
 
 import android.text.Html;
 
+import org.json.JSONObject;
+
 /**
  * Class Solution.
  */
@@ -72,7 +74,7 @@ public class Solution
         String toString = "{";
         toString += "\"id\" : " + id + ",";
         // Same layout as Section: the key is "nomCategorie" and order is a quoted string.
-        toString += "\"nomCategorie\" : " + "\"" + name + "\",";
+        toString += "\"nomCategorie\" : " + JSONObject.quote(name) + ",";
         toString += "\"order\" : " + "\"" + order + "\"";
         toString += "}";
 

@@ -99,8 +99,8 @@ public class DataManager {
 
         // Sections whose ids are listed come first, in the listed order. The loop returns at the
         // first listed id it meets. If s1 has it, s1 goes first (-1); if s2 has it, s1 goes after
-        // (1). For s1=13 and s2=11, index 1 (11) matches s2, giving 1, so 11 precedes 13. For two
-        // unlisted ids the result is only 0 or 1, never -1.
+        // (1). For s1=13 and s2=11, index 1 (11) matches s2, giving 1, so 11 precedes 13. Unlisted
+        // ids follow, in ascending order.
         final int[] displayOrder = { 15, 11, 13, 10, 14, 12, 31 };
 
         Collections.sort(listSections, new Comparator<Section>() {
@@ -121,7 +121,7 @@ public class DataManager {
                     return -1;
                 }
                 else
-                    return (s1.getId() <= s2.getId()) ? 0 : 1;
+                    return (s1.getId() < s2.getId()) ? -1 : (s1.getId() == s2.getId()) ? 0 : 1;
             }
         });
 
@@ -160,7 +160,7 @@ public class DataManager {
                     return -1;
                 }
                 else
-                    return (s1.getId() <= s2.getId()) ? 0 : 1;
+                    return (s1.getId() < s2.getId()) ? -1 : (s1.getId() == s2.getId()) ? 0 : 1;
             }
         });
 

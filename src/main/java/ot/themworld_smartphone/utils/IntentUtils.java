@@ -97,6 +97,7 @@ public class IntentUtils {
         final ShareContent shareContent = new ShareContent();
         // mail_title is formatted with the article title.
         shareContent.setContentTitle(context.getString(R.string.mail_title, article.getTitle()));
+        shareContent.setImageUrl("http://media.example/img/logo/logo.png");
         if (article.getUrlToShare() != null) {
             URLShorten.create(article.getUrlToShare(), new
                     URLShorten.OnShortenURLCreate() {
@@ -120,7 +121,6 @@ public class IntentUtils {
                             "<br/>" + article.getUrlToShare() : "")));
             callback.onReady(shareContent);
         }
-        shareContent.setImageUrl("http://media.example/img/logo/logo.png");
     }
 
     /**

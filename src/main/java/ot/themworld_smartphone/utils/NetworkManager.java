@@ -401,7 +401,7 @@ public class NetworkManager {
                     if(tempObject != null && tempObject.length() > 0){
                         needs = new int[tempObject.length()];
                         for(int j = 0; j < tempObject.length(); j++){
-                            needs[j] = (Integer)tempObject.get(j);
+                            needs[j] = tempObject.getInt(j);
                         }
                         // Needs are stored in ascending order, so [5, 2, 9] becomes [2, 5, 9].
                         Arrays.sort(needs);

@@ -133,8 +133,7 @@ public class SocialNetworkManager {
     private static Properties getProperties(Context context) {
         Properties properties;
         AssetManager assetManager = context.getResources().getAssets();
-        try {
-            InputStream inputStream = assetManager.open("socialnetwork_keys.properties");
+        try (InputStream inputStream = assetManager.open("socialnetwork_keys.properties")) {
             properties = new Properties();
             properties.load(inputStream);
         } catch(IOException e) {
@@ -151,8 +150,7 @@ public class SocialNetworkManager {
     public static Properties getPropertiesAppList(Context context) {
         Properties properties;
         AssetManager assetManager = context.getResources().getAssets();
-        try {
-            InputStream inputStream = assetManager.open("socialnetwork_authorized_apps.properties");
+        try (InputStream inputStream = assetManager.open("socialnetwork_authorized_apps.properties")) {
             properties = new Properties();
             properties.load(inputStream);
         } catch(IOException e) {

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 
 import java.util.Properties;
 
@@ -75,7 +76,7 @@ public class AppUtils {
         Properties properties = SocialNetworkManager.getPropertiesAppList(context);
         boolean authorized = true;
         // Without a non-empty "apps" list every package is authorized
-        if (properties != null && !properties.getProperty("apps").isEmpty()) {
+        if (properties != null && !TextUtils.isEmpty(properties.getProperty("apps"))) {
             String[] apps = properties.getProperty("apps").split(";");
 
             // Once a non-empty list exists, only the listed packages pass.

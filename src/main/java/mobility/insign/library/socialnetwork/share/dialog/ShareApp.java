@@ -23,10 +23,15 @@ public enum ShareApp {
 
     public String name;
     public String packageName;
+    /**
+     * The package that find matches on; find puts the chosen app's in name and packageName.
+     */
+    private final String knownPackageName;
 
     ShareApp(String name, String packageName) {
         this.name = name;
         this.packageName = packageName;
+        this.knownPackageName = packageName;
     }
 
     /**
@@ -37,16 +42,16 @@ public enum ShareApp {
         if(packageName == null) {
             app = OTHER;
         } else {
-            if(packageName.contains(FACEBOOK.packageName)) app = FACEBOOK;
-            else if(packageName.contains(INSTAGRAM.packageName)) app = INSTAGRAM;
-            else if(packageName.contains(TWITTER.packageName)) app = TWITTER;
-            else if(packageName.contains(PINTEREST.packageName)) app = PINTEREST;
-            else if(packageName.contains(FOURSQUARE.packageName)) app = FOURSQUARE;
-            else if(packageName.contains(LINKEDIN.packageName)) app = LINKEDIN;
-            else if(packageName.contains(VIADEO.packageName)) app = VIADEO;
-            else if(packageName.contains(GPLUS.packageName)) app = GPLUS;
-            else if(packageName.contains(GMAIL.packageName)) app = GMAIL;
-            else if(packageName.contains(SMAIL.packageName)) app = SMAIL;
+            if(packageName.contains(FACEBOOK.knownPackageName)) app = FACEBOOK;
+            else if(packageName.contains(INSTAGRAM.knownPackageName)) app = INSTAGRAM;
+            else if(packageName.contains(TWITTER.knownPackageName)) app = TWITTER;
+            else if(packageName.contains(PINTEREST.knownPackageName)) app = PINTEREST;
+            else if(packageName.contains(FOURSQUARE.knownPackageName)) app = FOURSQUARE;
+            else if(packageName.contains(LINKEDIN.knownPackageName)) app = LINKEDIN;
+            else if(packageName.contains(VIADEO.knownPackageName)) app = VIADEO;
+            else if(packageName.contains(GPLUS.knownPackageName)) app = GPLUS;
+            else if(packageName.contains(GMAIL.knownPackageName)) app = GMAIL;
+            else if(packageName.contains(SMAIL.knownPackageName)) app = SMAIL;
             else if(packageName.contains("email")) app = EMAIL;
             else app = OTHER;
 

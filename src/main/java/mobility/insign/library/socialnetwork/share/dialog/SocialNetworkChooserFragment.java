@@ -134,6 +134,17 @@ public class SocialNetworkChooserFragment extends BottomSheetDialogFragment {
     }
 
     /**
+     * The sheet is kept through a configuration change, so its dialog is only hidden here: the
+     * dismiss message, which would remove the fragment once it shows again, is dropped.
+     */
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
+
+    /**
      * Reports the chosen app to the listener first. Unless isDefault is set, it then starts the
      * share itself: Facebook and Twitter through their managers, and any other app through an
      * intent aimed at it. With isDefault set, only the listener acts.
@@ -204,6 +215,8 @@ public class SocialNetworkChooserFragment extends BottomSheetDialogFragment {
 
         public Builder() {
             dialog = new SocialNetworkChooserFragment();
+            // Kept through a configuration change, since its content and listener can't be saved.
+            dialog.setRetainInstance(true);
         }
 
         public Builder setTitle(@Nullable String title) {

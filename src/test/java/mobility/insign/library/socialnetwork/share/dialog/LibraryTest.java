@@ -118,6 +118,8 @@ public class LibraryTest extends AppTest {
         SocialNetworkManager.showChooserSheet(activity, "Share", false, content(null, null, null), listener,
                 activity.getSupportFragmentManager(), 300);
         phone.settle();
+        // A configuration change makes the activity anew; the sheet keeps its content and listener.
+        phone.rotate();
         String sheet = phone.screen();
         assertTrue(sheet, sheet.contains("\nShare\n") && sheet.contains("\nLinkedIn\n"));
         assertFalse(sheet, sheet.contains("Messages"));
@@ -185,10 +187,12 @@ public class LibraryTest extends AppTest {
         assertEquals(ShareApp.EMAIL, ShareApp.find("x", "org.example.email"));
         assertEquals(ShareApp.OTHER, ShareApp.find("x", "org.example.chat"));
         assertEquals("org.example.chat", ShareApp.OTHER.packageName);
+        assertEquals(ShareApp.GMAIL, ShareApp.find("x", "com.google.android.gm.lite"));
+        assertEquals(ShareApp.GMAIL, ShareApp.find("x", "com.google.android.gm"));
     }
 
     @Test
-    public void urlShortenGivesTheSameShortUrlForTheSameLongUrl() {
+    public void urlShortenGivesTheSameShortUrlForTheSameLongUrl() throws Exception {
         final List<String> shortUrls = new ArrayList<>();
         URLShorten.OnShortenURLCreate collect = new URLShorten.OnShortenURLCreate() {
             @Override
@@ -203,6 +207,17 @@ public class LibraryTest extends AppTest {
         assertEquals(2, shortUrls.size());
         assertTrue(shortUrls.get(0), shortUrls.get(0).startsWith("http://localhost:" + StandIns.YOURLS_PORT + "/s/"));
         assertEquals(shortUrls.get(0), shortUrls.get(1));
+
+        // A server that refuses the request leaves the long URL.
+        String yourls = System.getProperty("urlshorten.base_url");
+        System.setProperty("urlshorten.base_url", "http://localhost:" + StandIns.webServicePort() + "/");
+        try {
+            URLShorten.create("https://news.example/long/2", collect);
+            phone.settle();
+        } finally {
+            System.setProperty("urlshorten.base_url", yourls);
+        }
+        assertEquals("https://news.example/long/2", shortUrls.get(2));
     }
 
     @Test
