@@ -165,7 +165,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 								MainActivity.this.idPushArticle = idArticle;
 								NetworkManager manager = new NetworkManager(MainActivity.this);
 								manager.setPushListener(MainActivity.this);
-								manager.startUpdate(2);
+								manager.startUpdate(NetworkManager.PUSH_UPDATE);
 							}
 							else {
 								DetailsFragment fragment = DetailsFragment.newInstance(article);

@@ -20,6 +20,7 @@ import java.util.List;
 
 import ot.themworld_smartphone.AppController;
 import ot.themworld_smartphone.R;
+import ot.themworld_smartphone.gcm.GcmIntentService;
 import ot.themworld_smartphone.interfaces.OnDownloadListener;
 import ot.themworld_smartphone.models.Article;
 import ot.themworld_smartphone.models.Section;
@@ -68,8 +69,8 @@ public class SplashScreen extends Activity implements OnDownloadListener {
 
         //Clear notifications
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        // Removes only the notification posted with id 1.
-        notificationManager.cancel(1);
+        // Removes only the notification posted with GcmIntentService's id.
+        notificationManager.cancel(GcmIntentService.NOTIFICATION_ID);
         
         appController = AppController.getInstance(getApplicationContext());
         

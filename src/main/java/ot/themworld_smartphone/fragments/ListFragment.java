@@ -281,7 +281,7 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
         mAdapter.updateTouchedItem();
         NetworkManager networkManager = new NetworkManager(context);
         networkManager.setUpdateListener(this);
-        if(!networkManager.startUpdate(1)) {
+        if(!networkManager.startUpdate(NetworkManager.PULL_TO_REFRESH_UPDATE)) {
             // If the update did not start, the refresh indicator is closed after 500 ms. new
             // Handler() binds to the calling thread's Looper, so this must run on a thread that
             // has one.

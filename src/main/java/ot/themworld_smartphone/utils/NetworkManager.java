@@ -201,10 +201,10 @@ public class NetworkManager {
      * pull-to-refresh or push listener depending on updateState.
      */
     private void update(int updateState){
-        // Case labels 1 and 2 must stay equal to PULL_TO_REFRESH_UPDATE and PUSH_UPDATE. Any other
-        // value queues nothing and calls no listener.
+        // A value other than PULL_TO_REFRESH_UPDATE and PUSH_UPDATE queues nothing and calls no
+        // listener.
         switch(updateState) {
-            case 1: // Pull to refresh
+            case PULL_TO_REFRESH_UPDATE:
                 if(mUpdateListener != null) { // If we have a listener
                     // Fetching the timestamp from shared preferences
                     final SharedPreferencesManager spManager = SharedPreferencesManager
@@ -255,7 +255,7 @@ public class NetworkManager {
                     Log.d("NetworkManager", "OnUpdateListener is null");
                 }
                 break;
-            case 2: // Push
+            case PUSH_UPDATE:
                 if(mPushUpdateListener != null) { // If we have a listener
                     // Fetching the timestamp from shared preferences
                     final SharedPreferencesManager spManager = SharedPreferencesManager
