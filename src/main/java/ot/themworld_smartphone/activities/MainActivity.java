@@ -70,9 +70,7 @@ import ot.themworld_smartphone.interfaces.OnPullToRefreshListener;
 import ot.themworld_smartphone.interfaces.OnPushUpdateListener;
 import ot.themworld_smartphone.models.Article;
 import ot.themworld_smartphone.models.ClickableDrawerItem;
-import ot.themworld_smartphone.models.Section;
 import ot.themworld_smartphone.models.SectionDrawerItem;
-import ot.themworld_smartphone.models.Solution;
 import ot.themworld_smartphone.utils.CustomFonts;
 import ot.themworld_smartphone.utils.DataManager;
 import ot.themworld_smartphone.utils.IntentUtils;
@@ -349,13 +347,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		objects.add(new SectionDrawerItem(getResources().getString(R.string.sections)));
 		if (mDataManager.getListSections().size() > 0) {
 			for (int i = 0; i < mDataManager.getListSections().size(); i++) {
-				objects.add(new ClickableDrawerItem((Section) mDataManager.getListSections().get(i)));
+				objects.add(new ClickableDrawerItem(mDataManager.getListSections().get(i)));
 			}
 		}
 		objects.add(new SectionDrawerItem(getString(R.string.menu_cat_need)));
 		if (mDataManager.getListSolutions().size() > 0) {
 			for (int i = 0; i < mDataManager.getListSolutions().size(); i++) {
-				objects.add(new ClickableDrawerItem((Solution) mDataManager.getListSolutions().get(i)));
+				objects.add(new ClickableDrawerItem(mDataManager.getListSolutions().get(i)));
 			}
 		}
 

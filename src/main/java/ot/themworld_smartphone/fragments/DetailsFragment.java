@@ -105,7 +105,7 @@ public class DetailsFragment extends Fragment {
         title = (TextView) root.findViewById(R.id.title);
         chapo = (TextView) root.findViewById(R.id.chapo);
         sectionDate = (TextView) root.findViewById(R.id.section_date);
-        separator = (View) root.findViewById(R.id.separator);
+        separator = root.findViewById(R.id.separator);
         needImageContainer = (LinearLayout) root.findViewById(R.id.solution_image_need_container);
         parallaxImageView = (ImageView) root.findViewById(R.id.parallax_image_view);
         

@@ -248,11 +248,9 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
      * Method used to reorder the list of articles using their natural ordering
      */
     private void sortArticlesList() {
-        Collections.sort(mListArticles, new Comparator() {
+        Collections.sort(mListArticles, new Comparator<Article>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                Article article1 = (Article) o1;
-                Article article2 = (Article) o2;
+            public int compare(Article article1, Article article2) {
                 return article1.compareTo(article2);
             }
         });

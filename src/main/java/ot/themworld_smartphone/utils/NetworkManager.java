@@ -162,7 +162,7 @@ public class NetworkManager {
         // new] gives [1, 3, 4].
         ArrayList<Article> tmpActualList = new ArrayList<>(actualList);
         ArrayList<Article> tmpTimestampList = new ArrayList<>(timestampList);
-        Boolean isUpdate = false;
+        boolean isUpdate = false;
         for(Article newArticle : tmpTimestampList){
             // A delete marker removes the first cached article with the same id. If none matches,
             // the marker is ignored and never added.
@@ -780,14 +780,10 @@ public class NetworkManager {
     }
 
     private void sortSectionsList(ArrayList<Section> sectionsList){
-        // A Comparator<Object> is accepted because Collections.sort takes any comparator of a
-        // supertype. The casts hold because the list only contains Section, and the resulting
-        // order is whatever Section.compareTo defines.
-        Collections.sort(sectionsList, new Comparator<Object>() {
+        // The resulting order is whatever Section.compareTo defines.
+        Collections.sort(sectionsList, new Comparator<Section>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                Section s1 = (Section) lhs;
-                Section s2 = (Section) rhs;
+            public int compare(Section s1, Section s2) {
                 return s1.compareTo(s2);
             }
         });
@@ -795,11 +791,9 @@ public class NetworkManager {
 
     private void sortSolutionsList(ArrayList<Solution> solutionsList){
         // Same pattern as sortSectionsList, with the order defined by Solution.compareTo.
-        Collections.sort(solutionsList, new Comparator<Object>() {
+        Collections.sort(solutionsList, new Comparator<Solution>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                Solution s1 = (Solution) lhs;
-                Solution s2 = (Solution) rhs;
+            public int compare(Solution s1, Solution s2) {
                 return s1.compareTo(s2);
             }
         });
