@@ -319,7 +319,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			Article article = this.mDataManager.getArticleWithId(id);
 			// When the id is not in the local data the list is shown instead.
 			if (article != null) {
-				DetailsFragment fragment = DetailsFragment.newInstance(this.mDataManager.getArticleWithId(id));
+				DetailsFragment fragment = DetailsFragment.newInstance(article);
 				transaction.add(R.id.content_frame, fragment);
 				mDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
 				mActionBarFragment.setTitleVisibility(View.INVISIBLE);
@@ -391,7 +391,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 

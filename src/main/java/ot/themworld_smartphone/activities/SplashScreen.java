@@ -177,7 +177,7 @@ public class SplashScreen extends Activity implements OnDownloadListener {
             overridePendingTransition(R.anim.mainfadein, R.anim.splashfadeout);
             finish();
         } else if (downloadFailed) {
-        	Log.e("SpalshScreen", "A download just failed");
+        	Log.e("SplashScreen", "A download just failed");
         	appController.cancelAllRequests();
         	downloadFailed = false;
         	// networkManager is assigned only on the online path, which is where these callbacks

@@ -235,15 +235,12 @@ public class DataManager {
      * @return The article with the given id, or null if none matches.
      */
     public Article getArticleWithId(int idArticle) {
-        ArrayList<Article> listArticlesSorted = new ArrayList<>();
-        Article mArticle = null;
-
         // Returns the first article with this id.
         for (int index = 0; index < mListArticles.size(); index++) {
-            mArticle = mListArticles.get(index);
+            Article article = mListArticles.get(index);
 
-            if (idArticle == mArticle.getId()) {
-                return mArticle;
+            if (idArticle == article.getId()) {
+                return article;
             }
         }
         return null;

@@ -303,7 +303,7 @@ public class NetworkManager {
                     // Adding the request in the app controller
                     AppController.getInstance(context).addToRequestQueue(req);
                 }else{
-                    Log.d("NetworkManager", "OnUpdateListener is null");
+                    Log.d("NetworkManager", "OnPushUpdateListener is null");
                 }
                 break;
             default:
@@ -574,7 +574,7 @@ public class NetworkManager {
             AppController.getInstance(context).addToRequestQueue(req);
             AppController.getInstance(context).addToRequestQueue(needsReq);
         }else{
-            Log.d("JsonDownloader", "OnJsonDownloadedListener is null");
+            Log.d("NetworkManager", "OnDownloadListener is null");
         }
     }
 

@@ -151,8 +151,8 @@ public class SharedPreferencesManager {
     }
 
     public String getSolutionsJson() {
-        String sections = this.prefs.getString(SP_SOLUTIONS, "");
-        return sections;
+        String solutions = this.prefs.getString(SP_SOLUTIONS, "");
+        return solutions;
     }
 
     /**
